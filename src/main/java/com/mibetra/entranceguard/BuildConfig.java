@@ -1,0 +1,5 @@
+package com.mibetra.entranceguard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
