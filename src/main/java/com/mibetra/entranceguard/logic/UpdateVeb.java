@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.utils.MD5;
 import com.mibetra.entranceguard.utils.StringUtil;
 
@@ -103,7 +104,7 @@ public class UpdateVeb {
 		protected String doInBackground(String... params) {
 			String veb = mContext.getResources().getString(R.string.veb) ;
 			// 1.post提交版本号
-			HttpPost httpPost = new HttpPost("http://service.example/mj_API/veb");
+			HttpPost httpPost = new HttpPost(Config.URL_VEB);
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("vebnum", veb));
 			param.add(new BasicNameValuePair("deviceID", "9"));
@@ -256,7 +257,7 @@ public class UpdateVeb {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String downURL = "http://download.example/download/EntranceGuard.apk";
+			String downURL = Config.APKURL;
 			HttpClient client = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(downURL);
 			HttpResponse response;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mibetra.entranceguard.R;
 import com.mibetra.entranceguard.ibe.BluetoothLeService;
-import com.mibetra.entranceguard.ui.FangkeActivity;
+import com.mibetra.entranceguard.ui.FangkeActivity_Wifi;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class FangkeDoorListAdapter extends BaseAdapter{
 	private List<Door> cheweiList = null;
-	private FangkeActivity context;
-	public FangkeDoorListAdapter(List<Door> cheweiList,FangkeActivity context) {
+	private FangkeActivity_Wifi context;
+	public FangkeDoorListAdapter(List<Door> cheweiList,FangkeActivity_Wifi context) {
 		super();
 		this.cheweiList = cheweiList;
 		this.context = context;
@@ -92,11 +92,11 @@ public class FangkeDoorListAdapter extends BaseAdapter{
 		return convertView;
 	}
 	private void click(Door house){
-		// Connect is started before the door is marked and before the activity is notified. There
+		// The activity is notified first, so it decrypts this door's key before connect writes it. There
 		// is no debounce, so repeated taps connect again.
+		context.changeStatuesConnect(house);
 		bleSer.connect(house.getDeviceID(), context.getWrite());
 		house.setIscontected(true);
-		context.changeStatuesConnect(house);
 	}
 	class ViewHolder {
 		TextView tv_doorname = null;

@@ -58,19 +58,19 @@ public class UDPClient {
 		StringBuilder len = new StringBuilder();
 		InetAddress LOCALHOST = null;
 		try {
-			LOCALHOST =InetAddress.getByName("255.255.255.255");
+			LOCALHOST =InetAddress.getByName(System.getProperty("door.host", "255.255.255.255"));
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
 		}
 		if (dSocket.isClosed()) {
-			dSocket.connect(LOCALHOST,SERVER_PORT);
+			dSocket.connect(LOCALHOST,Integer.getInteger("door.port", SERVER_PORT));
 		}
 		byte opdoor[] = Hex.hexStringToBytes(msg);
 		int length = 0;
 		if (msg != null) {
 			length = msg.length();
 		}
-		DatagramPacket dPacket = new DatagramPacket(opdoor,opdoor.length,LOCALHOST,SERVER_PORT);
+		DatagramPacket dPacket = new DatagramPacket(opdoor,opdoor.length,LOCALHOST,Integer.getInteger("door.port", SERVER_PORT));
 		try {
 			Log.d("result", " dSocket.send");
 			dSocket.send(dPacket);

@@ -3,14 +3,17 @@ package com.mibetra.entranceguard.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
@@ -27,8 +30,11 @@ import android.widget.Toast;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostClient;
 import com.mibetra.entranceguard.http.HttpPostListener;
+import com.mibetra.entranceguard.ibe.BLESearchListener;
+import com.mibetra.entranceguard.ibe.BluetoothLeService;
 import com.mibetra.entranceguard.logic.DBLogic;
 import com.mibetra.entranceguard.logic.JsonPaser;
 import com.mibetra.entranceguard.logic.Tts;
@@ -51,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListener {
+public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListener, BLESearchListener {
 
 	private final static String TAG = ParkingFragment_BLE.class.getSimpleName();
 	private ArrayList<Door> mCarList;
@@ -74,6 +80,27 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 	private boolean isShake;
 	private Tts tts;
 	ShakeListener mShakeListener = null;
+	private BluetoothLeService mBluetoothLeService;
+
+	// 与ParkingFragment_BLE一样绑定蓝牙服务，交给门列表
+	private final ServiceConnection mServiceConnection = new ServiceConnection() {
+
+		@Override
+		public void onServiceConnected(ComponentName componentName,
+				IBinder service) {
+			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service)
+					.getService();
+			if (!mBluetoothLeService.initialize()) {
+				Log.e(TAG, "Unable to initialize Bluetooth");
+			}
+			doorListAdapter.setBLE(mBluetoothLeService);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName componentName) {
+			mBluetoothLeService = null;
+		}
+	};
 	/** wifi */
 	WifiAutoConnectManager wcm;
 	WifiManager wifiManager;
@@ -85,7 +112,13 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 		setContentView(R.layout.fangke_activity);
 		ParkManagerApplication.fangke_reciver = true;
 		mCarList = new ArrayList<Door>();
+		doorListAdapter = new FangkeDoorListAdapter(mCarList, this);
+		tts = new Tts(this);
+		bindService(new Intent(this, BluetoothLeService.class),
+				mServiceConnection, Context.BIND_AUTO_CREATE);
+		ParkManagerApplication.getInstance().setLister(this);
 		init();
+		if (ParkingFragment_BLE.instance != null)
 		ParkingFragment_BLE.instance.searchAgain();
 
 		content = getIntent().getStringExtra("content");
@@ -108,6 +141,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 				door.setDoorstatue(0);
 				door.setDisalbed(true);
 				door.setParkname(jsonObj1.getString("parkname"));
+				door.setDeviceID(jsonObj1.getString("deviceID"));
 				mCarList.add(door);
 			}
 		} catch (JSONException e) {
@@ -132,6 +166,9 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 					} else if (searchedDoor != null && !mConnected) {
 						if (searchedDoor.isDisalbed()) {
 							changeStatuesConnect(searchedDoor);
+							mBluetoothLeService.connect(searchedDoor.getDeviceID(),
+									getWrite());
+							searchedDoor.setIscontected(true);
 
 						} else {
 							Toast mtoast = Toast
@@ -287,6 +324,24 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 		}
 	};
 
+	/**
+	 * 蓝牙搜索到门：同一deviceID的门取其状态，在范围内的门作为searchedDoor
+	 */
+	@Override
+	public void onHas(Door doors) {
+		Iterator<Door> iterator = mCarList.iterator();
+		while (iterator.hasNext()) {
+			Door door = iterator.next();
+			if (door.getDeviceID().equals(doors.getDeviceID())) {
+				door.setDoorstatue(doors.getDoorstatue());
+				if (door.getDoorstatue() == 1) {
+					searchedDoor = door;
+				}
+			}
+		}
+		mHandler.sendEmptyMessage(1);
+	}
+
 	private void httprizhi(String thistime, Door door) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("logdate", thistime));
@@ -298,7 +353,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 				R.string.veb)));
 
 		HttpPostClient conn = new HttpPostClient(
-				"http://doorapi.example/mj_API/inoutMessage.do", params,
+				Config.URL_INOUTMESSAGE, params,
 				this, 10007);
 		new Thread(conn).start();
 
@@ -308,6 +363,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 	public void onDestroy() {
 		super.onDestroy();
 		ParkManagerApplication.fangke_reciver = false;
+		unbindService(mServiceConnection);
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
@@ -320,6 +376,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 	 */
 	public void changeStatuesConnect(Door door) {
 		is_click = true;
+		if (ParkingFragment_BLE.instance != null)
 		ParkingFragment_BLE.instance.stopcan();
 		if (handler.hasMessages(10008)) {
 			handler.removeMessages(10008);
@@ -515,6 +572,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 								.httprizhi(thistime, searchedDoor);
 					}
 				}
+				if (ParkingFragment_BLE.instance != null)
 				ParkingFragment_BLE.instance.searchAgain();
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostClient;
 import com.mibetra.entranceguard.http.HttpPostListener;
 import com.mibetra.entranceguard.logic.JsonPaser;
@@ -152,10 +154,29 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 		// Runs the post on a new thread; the action code 10017 comes back through onSucceed and
 		// selects the matching handler case.
 		HttpPostClient conn = new HttpPostClient(
-				"https://doorapi.example/mj_API/getdoorkey.do", params, this,
+				Config.URL_GETDOORKEY, params, this,
 				10017);
 		Thread thread = new Thread(conn);
 		thread.start();
+	}
+
+	/**
+	 * 向业主发送访客请求
+	 * 
+	 * @param tel 业主手机号
+	 */
+	private void httpVisitorPost(String tel) {
+		progressDialog = getLoadingDialog("正在发送访客请求，请稍后...");
+		progressDialog.show();
+
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("tel", tel));
+		params.add(new BasicNameValuePair("deviceID", "9"));
+		params.add(new BasicNameValuePair("vebnum", this.getResources()
+				.getString(R.string.veb)));
+		HttpPostClient conn = new HttpPostClient(Config.URL_VISITORPOST,
+				params, this, Config.MsgConfig.MSG_VISITORPOST);
+		new Thread(conn).start();
 	}
 
 	/**
@@ -239,6 +260,31 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 					}
 				}
 				break;
+			case Config.MsgConfig.MSG_VISITORPOST:
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				map = JsonPaser.negotiation((String) msg.obj);
+				result = (String) map.get("status");
+				message = (String) map.get("msg");
+				if (result != null && "0".equals(result)) {
+					toast("请求成功，请等待应答");
+				} else {
+					if ("-100".equals(message)) {
+						toast("设备在别处登陆，您被迫下线");
+						preferences.edit().putBoolean("islogin", false).commit();
+						ParkManagerApplication app = ParkManagerApplication
+								.getmyAPP();
+						app.finishAllActivity();
+						Intent intent1 = new Intent(getActivity(),
+								LoginActivity.class);
+						startActivity(intent1);
+						getActivity().finish();
+					} else {
+						toast(message);
+					}
+				}
+				break;
 			}
 		}
 	};
@@ -291,10 +337,10 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 					usertel.setError("您不能请求您自己！");
 					usertel.requestFocus();
 				} else {
-					// Only versions above 42 start the countdown; no request is sent here, only
-					// the 60 second lock of the button.
-					if (ParkManagerApplication.banben > 42) {
-
+					// Only Android 4.3 and above send the request to the owner, then lock the
+					// button for 60 seconds.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+						httpVisitorPost(userID);
 						// 60秒倒计时，期间禁用按钮
 						MyCount mc = new MyCount(60000, 1000);
 						mc.start();

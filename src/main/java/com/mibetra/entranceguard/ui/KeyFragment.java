@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostClient;
 import com.mibetra.entranceguard.http.HttpPostListener;
 import com.mibetra.entranceguard.logic.JsonPaser;
@@ -171,7 +172,7 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 	  			params.add(new BasicNameValuePair("vebnum",getResources().getString(R.string.veb)));
 	         // create an new thread to send request to server    
 	            HttpPostClient conn = new  HttpPostClient(
-	  				"http://api.example/mj_API/getdoors.do", params, this, 10020);  
+	  				Config.URL_GETDOORS, params, this, 10020);  
 	            new Thread(conn).start();     
 			}
 	        

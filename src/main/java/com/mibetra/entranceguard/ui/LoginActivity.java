@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostClient;
 import com.mibetra.entranceguard.http.HttpPostListener;
 import com.mibetra.entranceguard.logic.AllLogic;
@@ -221,7 +222,7 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 	  		params.add(new BasicNameValuePair("vebnum",getResources().getString(R.string.veb)));
 	        // create an new thread to send request to server    
 	        HttpPostClient conn = new HttpPostClient(
-	          "http://api.example/mj_API/login.do", params, this, 10001);  
+	          Config.URL_LOGIN, params, this, 10001);  
 	        new Thread(conn).start();     // start the thread 
 			
 		}
@@ -241,7 +242,7 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 		  		params.add(new BasicNameValuePair("vebnum",getResources().getString(R.string.veb)));
 		        // create an new thread to send string to server    
 		        HttpPostClient conn = new HttpPostClient(
-		  				"http://api.example/mj_API/getcode.do", params, this, 100011);  
+		  				Config.URL_GETCODE, params, this, 100011);  
 		        new Thread(conn).start();     // start the thread 
 			}
 		}

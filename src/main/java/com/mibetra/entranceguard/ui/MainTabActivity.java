@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostClient;
 import com.mibetra.entranceguard.http.HttpPostListener;
 import com.mibetra.entranceguard.logic.AllLogic;
@@ -42,17 +43,17 @@ public class MainTabActivity extends FragmentActivity {
 	private FragmentTabHost mTabHost;
 
 	// 定义数组来存放Fragment界面
-	private Class fragmentArray[] = { ParkingFragment_WiFi.class,
+	protected Class fragmentArray[] = { ParkingFragment_WiFi.class,
 	                KeyFragment.class, FangkeFragment.class,
-			HistoryFragment.class, SetFragment.class };
+			HistoryFragment.class, SetFragment.class, ParkingFragment_BLE.class };
 
 	// 定义数组来存放按钮图片
 	private int mImageViewArray[] = { R.drawable.tab_opendoor,
 			R.drawable.tab_key, R.drawable.tab_fangke,
-			R.drawable.tab_doorlist, R.drawable.tab_set };
+			R.drawable.tab_doorlist, R.drawable.tab_set, R.drawable.tab_opendoor };
 
 	// Tab选项卡的文字
-	private String mTextviewArray[] = { "手机开门", "钥匙库", "访客", "开门记录","设置"};
+	private String mTextviewArray[] = { "手机开门", "钥匙库", "访客", "开门记录","设置","蓝牙开门"};
 
 	private LayoutInflater layoutInflater;
 	private int tab;
@@ -132,7 +133,7 @@ public class MainTabActivity extends FragmentActivity {
 				String master = (String) map_fangke.get("master");
 				Intent intent = new Intent();
 				intent.setClass(MainTabActivity.this,
-						FangkeActivity.class);
+						FangkeActivity_Wifi.class);
 				intent.putExtra("content", doorsArrayToString);
 				intent.putExtra("master", master);
 				startActivity(intent);
@@ -217,7 +218,7 @@ public class MainTabActivity extends FragmentActivity {
 					String master = (String) map_fangke.get("master");
 					Intent intent2 = new Intent();
 					intent2.setClass(MainTabActivity.this,
-							FangkeActivity.class);
+							FangkeActivity_Wifi.class);
 					intent2.putExtra("content", doorsArrayToString);
 					intent2.putExtra("master", master);
 					startActivity(intent2);
@@ -237,7 +238,7 @@ public class MainTabActivity extends FragmentActivity {
 		params.add(new BasicNameValuePair("deviceID", "9"));
 		params.add(new BasicNameValuePair("vebnum", this
 				.getResources().getString(R.string.veb)));
-		HttpPostClient conn = new HttpPostClient("http://parking-service.example/mj_API/agressVisitorPost",
+		HttpPostClient conn = new HttpPostClient(Config.URL_AGRESSVISITORPOST,
 				params, new HttpPostListener() {
 					@Override
 					public void onSucceed(int action, String result) {

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostClient;
 import com.mibetra.entranceguard.http.HttpPostListener;
 import com.mibetra.entranceguard.ibe.BluetoothLeService;
@@ -334,7 +335,7 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 		handler.sendEmptyMessageDelayed(10008, 4000);		
 		
 		try {
-			doorkey_16 = DesBase.decryptDES(door.getDoorkeys(), "CHANGEME");
+			doorkey_16 = DesBase.decryptDES(door.getDoorkeys(), "YOUR_KEY");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -704,7 +705,7 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 		params.add(new BasicNameValuePair("vebnum", getResources().getString(
 				R.string.veb)));
 
-		final HttpPostClient conn = new HttpPostClient("http://doorserver.example/mj_API/inoutMessage.do",
+		final HttpPostClient conn = new HttpPostClient(Config.URL_INOUTMESSAGE,
 				params, this, 10007);
 		new Thread(conn).start();
 	}
