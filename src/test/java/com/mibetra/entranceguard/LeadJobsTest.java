@@ -12,9 +12,17 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibetra.entranceguard.logic.AllLogic;
 import com.mibetra.entranceguard.logic.DBLogic;
+import com.mibetra.entranceguard.logic.Tts;
+import com.mibetra.entranceguard.udp.UDPServer;
+import com.mibetra.entranceguard.ui.LoginActivity;
 import com.mibetra.entranceguard.ui.MainTabActivity;
 import com.mibetra.entranceguard.utils.StringUtil;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadJobsTest {
@@ -66,6 +76,30 @@ public class LeadJobsTest {
 		app.sendBroadcast(new Intent("android.intent.action.ACTION_SHUTDOWN").setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1150, pf.getLong(key, 0));
+	}
+
+	/**
+	 * Job 17: UDPServer logs each datagram it gets; AllLogic.sendBindtoServer marks the phone bound when the server
+	 * accepts it; Tts speaks through the phone's speech engine.
+	 */
+	@Test
+	public void publicCallsUdpServerBindAndTts() throws Exception {
+		new Tts(RuntimeEnvironment.getApplication()).paly("开门成功");
+		assertEquals("开门成功", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		UDPServer server = new UDPServer();
+		new Thread(server).start();
+		byte[] frame = { 0x7E, 0x5A, 0x0D };
+		try (DatagramSocket socket = new DatagramSocket()) {
+			ServerJobsTest.await(() -> {
+				socket.send(new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), 1112));
+				return ShadowLog.getLogsForTag("result").stream().anyMatch(l -> l.msg.startsWith("7e5a0d"));
+			});
+		}
+		server.setLife(false);
+		ServerJobsTest.appLogin(ServerJobsTest.OWNER);
+		ServerJobsTest.prefs().edit().putBoolean("bindServer", false).commit();
+		AllLogic.sendBindtoServer(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		ServerJobsTest.await(() -> ServerJobsTest.prefs().getBoolean("bindServer", false));
 	}
 
 	/** The phone's traffic counters: 100 bytes in and 50 out for every uid. */
