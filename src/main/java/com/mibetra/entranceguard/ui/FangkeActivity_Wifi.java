@@ -119,7 +119,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 		ParkManagerApplication.getInstance().setLister(this);
 		init();
 		if (ParkingFragment_BLE.instance != null)
-		ParkingFragment_BLE.instance.searchAgain();
+			ParkingFragment_BLE.instance.searchAgain();
 
 		content = getIntent().getStringExtra("content");
 		master = getIntent().getStringExtra("master");
@@ -377,7 +377,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 	public void changeStatuesConnect(Door door) {
 		is_click = true;
 		if (ParkingFragment_BLE.instance != null)
-		ParkingFragment_BLE.instance.stopcan();
+			ParkingFragment_BLE.instance.stopcan();
 		if (handler.hasMessages(10008)) {
 			handler.removeMessages(10008);
 		}
@@ -573,7 +573,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 					}
 				}
 				if (ParkingFragment_BLE.instance != null)
-				ParkingFragment_BLE.instance.searchAgain();
+					ParkingFragment_BLE.instance.searchAgain();
 			}
 		}
 	};
