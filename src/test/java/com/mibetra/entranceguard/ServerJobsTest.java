@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.SharedPreferences;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -72,13 +74,23 @@ public class ServerJobsTest {
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
 	}
 
-	// job 1: get code, SMS fill, login to the tab screen; empty, bad-number and wrong-code answers
+	// job 1: get code, SMS fill, login to the tab screen; empty, bad-number and wrong-code answers; the remember box; no network
 	@Test
 	public void loginWithSmsCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText phone = login.findViewById(R.id.username);
 		login.findViewById(R.id.send_code).performClick();
 		assertEquals("手机号不能为空", phone.getError().toString());
+		login.findViewById(R.id.isloginauto).performClick();
+		assertTrue(prefs().getBoolean("isRePwd", false));
+		ConnectivityManager net = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		phone.setText(OWNER);
+		((EditText) login.findViewById(R.id.pasword)).setText("1234");
+		login.findViewById(R.id.login).performClick();
+		assertEquals(app().getString(R.string.worknet), ShadowToast.getTextOfLatestToast());
+		shadowOf(net).setActiveNetworkInfo(online);
 		phone.setText("12345");
 		login.findViewById(R.id.send_code).performClick();
 		assertEquals("手机号不合法", phone.getError().toString());

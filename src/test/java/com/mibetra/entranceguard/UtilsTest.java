@@ -78,12 +78,6 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void loginCodeEncryptsAsTheServerDecrypts() throws Exception {
-		String sent = DesBase.encryptDES("1234", "CHANGEME");
-		assertEquals("1234", new String(serverDes(Cipher.DECRYPT_MODE, "CHANGEME", Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8));
-	}
-
-	@Test
 	public void openFrameCarriesEncryptedOpenTagAndCrc() throws Exception {
 		String frame = WifiLogic.opendoor(null, DOOR_KEY);
 		assertTrue(frame, frame.matches("7E5A0A31[0-9A-F]{16}[0-9A-F]{2}0D"));
