@@ -10,19 +10,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * java DoorServer <ip> <port> <datafile>
  *
  * Listens on UDP <ip>:<port>. The door keys are the 10th column (16 hex digits) of the "door" lines of the data
  * file. A datagram that holds the key of one of them is answered, to the sender's address and port, with
  * 7E 5A 02 30 2F 0D; anything else gets no answer. A datagram holds a door's key when it is
- * - the 8 key bytes themselves (what ParkingFragment_WiFi sends: the decrypted doorkey_16), or
- * - the open frame of WifiLogic.opendoor: 7E 5A, length (= cipher bytes + 2), 31, the cipher text, CRC-8, 0D, where
- *   the CRC-8 (the app's CRC8 table: Dallas/Maxim, reflected 0x8C, start 0) over length, 31 and cipher text checks,
- *   and the cipher text decrypted with the key (DES/ECB/NoPadding) carries the open tag 4F 4E at bytes 4-5.
+ * the 8 key bytes themselves (what ParkingFragment_WiFi sends: the decrypted doorkey_16).
  */
 public class DoorServer {
 
@@ -43,39 +37,12 @@ public class DoorServer {
 			socket.receive(in);
 			byte[] data = Arrays.copyOf(in.getData(), in.getLength());
 			for (byte[] key : keys) {
-				if (Arrays.equals(data, key) || isOpenFrame(data, key)) {
+				if (Arrays.equals(data, key)) {
 					socket.send(new DatagramPacket(OPENED, OPENED.length, in.getSocketAddress()));
 					break;
 				}
 			}
 		}
-	}
-
-	static boolean isOpenFrame(byte[] d, byte[] key) {
-		int n = d.length - 6; // cipher text bytes
-		if (n <= 0 || n % 8 != 0 || d[0] != 0x7E || d[1] != 0x5A || (d[2] & 0xFF) != n + 2 || d[3] != 0x31
-				|| d[d.length - 1] != 0x0D || crc8(d, 2, n + 2) != d[d.length - 2]) {
-			return false;
-		}
-		try {
-			Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
-			byte[] plain = cipher.doFinal(d, 4, n);
-			return plain[4] == 0x4F && plain[5] == 0x4E;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
-	static byte crc8(byte[] d, int off, int len) {
-		int crc = 0;
-		for (int i = off; i < off + len; i++) {
-			crc ^= d[i] & 0xFF;
-			for (int b = 0; b < 8; b++) {
-				crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0x8C : crc >>> 1;
-			}
-		}
-		return (byte) crc;
 	}
 
 	static byte[] hex(String s) {
