@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.mibetra.entranceguard.logic.JsonPaser;
 import com.mibetra.entranceguard.logic.LiuliangLogic;
 import com.mibetra.entranceguard.logic.WifiLogic;
+import com.mibetra.entranceguard.model.Car;
 import com.mibetra.entranceguard.model.Door;
 import com.mibetra.entranceguard.utils.CRC8;
 import com.mibetra.entranceguard.utils.DesBase;
@@ -75,6 +76,14 @@ public class UtilsTest {
 		Door d2 = ((List<Door>) all.get("doors")).get(0);
 		assertEquals("00:15:83:00:00:01", d2.getDeviceID());
 		assertEquals("2030-01-01", d2.getEndDate());
+
+		String car = "{\"imageURL\":\"\",\"intime\":\"2026-01-01 08:00\",\"serialnumber\":\"1\",\"chepai\":";
+		Map<String, Object> atcar = JsonPaser.getatcar("{\"status\":\"0\",\"msg\":\"ok\",\"data\":{\"cars\":["
+				+ car + "\"粤A12345\"}," + car + "\"粤B67890\"}]}}");
+		List<Car> cars = (List<Car>) atcar.get("cars");
+		assertEquals(2, cars.size());
+		assertEquals("粤A12345", cars.get(0).getChepai());
+		assertEquals("粤B67890", cars.get(1).getChepai());
 	}
 
 	@Test

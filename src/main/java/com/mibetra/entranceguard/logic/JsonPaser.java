@@ -216,8 +216,8 @@ public class JsonPaser {
         return map;
     }
     /**
-     * The car list is built but never put into the map, so callers see only status and msg. The
-     * list is also abandoned if any car fails to parse.
+     * The car list is published as "cars". It is added only after every car parsed, so "cars" is
+     * either complete or absent.
      */
     public static Map<String,Object> getatcar(String strResult){
         JSONObject jsonObj;
@@ -238,14 +238,15 @@ public class JsonPaser {
                 car.setSerialnumber(jsonObj1.getString("serialnumber"));
                 cars.add(car);
             }
+            map.put("cars",cars);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return map;
     }
     /**
-     * Same parsing as getatcar, but here the list is published as "cars". It is added only after
-     * every car parsed, so "cars" is either complete or absent.
+     * Same parsing as getatcar: the list is published as "cars". It is added only after every car
+     * parsed, so "cars" is either complete or absent.
      */
     public static Map<String,Object> getlikecar(String strResult){
         JSONObject jsonObj;

@@ -212,8 +212,8 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10000:
-				// progressDialog is only created in httpGetContent, so these cases assume a
-				// request was started first.
+				// progressDialog is created in httpGetContent and httpVisitorPost, so these cases
+				// assume a request was started first.
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
