@@ -3,6 +3,7 @@ package com.mibetra.entranceguard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,11 @@ public class ServerJobsTest {
 	public void visitorGetsAnswer() throws Exception {
 		appLogin(VISITOR);
 		String ownerToken = Api.login(OWNER);
+		// agreed, but the server's status says it failed: its msg is shown, no door screen opens
+		Robolectric.buildActivity(MainTabActivity.class, push(2, "{\"status\":\"1\",\"msg\":\"访客请求已失效\","
+				+ "\"agress\":\"1\",\"master\":\"" + OWNER + "\",\"data\":[]}")).setup();
+		assertEquals("访客请求已失效", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
 				push(2, answer(ownerToken, "0"))).setup();
 		assertEquals("业主不同意您的访客请求", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

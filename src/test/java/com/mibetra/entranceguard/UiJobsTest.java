@@ -131,7 +131,8 @@ public class UiJobsTest {
 	/** Job 14: banner and interstitial button through the ad stand-in; unsent records go up every 10 s. */
 	@Test
 	public void mainActivityShowsAdsAndUploadsEveryTenSeconds() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
 
@@ -146,6 +147,11 @@ public class UiJobsTest {
 
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy(); // the 10-second upload goes with the screen
+		DBLogic.insertOpenDoor(ServerJobsTest.OWNER, "1001", "东门", StringUtil.getdatetime(), "0", "阳光花园", main);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Thread.sleep(1000);
+		assertEquals(1, DBLogic.get_no_update(ServerJobsTest.OWNER, main).size());
 	}
 
 	private static String text(View root, int id) {

@@ -51,7 +51,7 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 	
 		private	TextView tv_tishi;
 	
-		private final String mPageName = "HistoryActivity";
+		private final String mPageName = "KeyActivity";
 		
 		@SuppressLint("NewApi")
 		@Override
@@ -263,7 +263,7 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 	    
 	    
 	    
-	    private void getDoors() {
+	    private synchronized void getDoors() {
 			if (mCarList != null && !mCarList.isEmpty()) {
 				mCarList.clear();
 			}
@@ -292,7 +292,7 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 		}
 	    
 	    
-	    private boolean isDoorWifi() {
+	    private synchronized boolean isDoorWifi() {
 	    	WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();    
 			String wifiname = wifiInfo.getSSID().replace("\"", "");

@@ -54,6 +54,7 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 	private IntentFilter filter2;
 	// 是否保存密码
 	private boolean isRePwd = false;
+	private MyCount myCount;
 	
 	 private String patternCoder = "(?<!\\d)\\d{4}(?!\\d)";//验证码正则
 	 
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 				}else {
 					// 获取验证码
 					httpGetCode(userName);
-					MyCount myCount = new MyCount(60000, 1000);
+					myCount = new MyCount(60000, 1000);
 					myCount.start();
 				}
 			}
@@ -414,6 +415,9 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 		protected void onDestroy() {
 			super.onDestroy();
 			unregisterReceiver(smsReceiver);
+			if (myCount != null) {
+				myCount.cancel();
+			}
 		}
 	    
 	    

@@ -168,6 +168,7 @@ public class MainActivity extends BaseActivity  {
 	@Override
 	protected void onDestroy() {
 		SpotManager.getInstance(mContext).onDestroy();
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 	@Override

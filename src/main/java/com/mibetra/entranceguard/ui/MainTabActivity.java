@@ -126,7 +126,7 @@ public class MainTabActivity extends FragmentActivity {
 					.get("doorsArrayToString");
 			if ("0".equals(agress)) {
 				this.alert("业主不同意您的访客请求");
-			} else if ("1".equals(agress)) {
+			} else if ("1".equals(agress) && "0".equals(s)) {
 				tts.paly("业主同意了您的访客请求");
 				long[] pattern = { 200, 2000, 2000, 200, 200, 200 };
 				vibrator.vibrate(pattern, -1);
@@ -137,6 +137,8 @@ public class MainTabActivity extends FragmentActivity {
 				intent.putExtra("content", doorsArrayToString);
 				intent.putExtra("master", master);
 				startActivity(intent);
+			} else if ("1".equals(agress)) {
+				this.alert((String) map_fangke.get("msg"));
 			}
 		}
 	}
