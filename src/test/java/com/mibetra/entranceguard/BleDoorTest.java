@@ -8,8 +8,11 @@ import static com.mibetra.entranceguard.ServerJobsTest.appLogin;
 import static com.mibetra.entranceguard.ServerJobsTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -21,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BleDoorTest {
 
 	static final String EAST = "00:15:83:00:00:01", EAST_KEY = "0123456789ABCDEF"; // 东门 1001 in data.tsv
+	static final String NORTH = "00:15:83:00:00:02"; // 北门 1002
 	static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
 	static final UUID SERIAL = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
 
@@ -86,12 +93,14 @@ public class BleDoorTest {
 	}
 
 	// job 9: the scan marks the door, a tap writes its key, the door's 7E00030100 opens it and the log is posted
+	// (for the tapped door, though the scan found another one last)
 	@Test
 	public void bluetoothTabOpensScannedDoor() throws Exception {
 		appLogin(OWNER);
 		ListView doors = bluetoothTab();
 		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
 			scan.onLeScan(adapter.getRemoteDevice(EAST), -60, new byte[0]);
+			scan.onLeScan(adapter.getRemoteDevice(NORTH), -60, new byte[0]);
 		}
 		shadowOf(getMainLooper()).idle();
 		assertEquals("已处于可开门的范围之内", text(row(doors, 0), R.id.tv_doorstatue));
@@ -113,6 +122,22 @@ public class BleDoorTest {
 		tap(row(doors, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("开门超时，可能没处在可开门的范围之内!", ShadowToast.getTextOfLatestToast());
+
+		// the tab's fragment is destroyed: it lets go of its receiver and scans, and the process lives on
+		ParkingFragment_BLE tab = ParkingFragment_BLE.instance;
+		tab.getFragmentManager().beginTransaction().remove(tab).commit();
+		tab.getFragmentManager().executePendingTransactions();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE")).isEmpty());
+	}
+
+	// job 9 on a phone without Bluetooth: the tab says so and stays up
+	@Test
+	public void bluetoothTabWithoutBluetooth() throws Exception {
+		appLogin(OWNER);
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ServerJobsTest.tab("蓝牙开门");
+		assertEquals("您的手机不支持蓝牙", ShadowToast.getTextOfLatestToast());
 	}
 
 	// job 8: the owner's agreement as a push opens the visitor's door list; a tap opens the granted door
@@ -127,6 +152,14 @@ public class BleDoorTest {
 		answer(gatt, "7E000301007E0D");
 		assertEquals("开门成功!", ShadowToast.getTextOfLatestToast());
 		awaitRecord(VISITOR, "1", OWNER);
+
+		// the back key asks first, and leaves only on 确认
+		visitor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		visitor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(visitor.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(visitor.isFinishing());
 	}
 
 	// job 8: the scan hands the visitor screen its door in range; a shake connects to it; a refusal is shown

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 import kll.dod.rtk.br.AdView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +62,15 @@ public class UiJobsTest {
 
 	/** Job 13: the old-phone main screen lists the stored doors with the below-4.3 notice; a shake answers. */
 	@Test
-	public void oldPhoneMainListsDoorsAndAnswersShake() {
+	public void oldPhoneMainListsDoorsAndAnswersShake() throws Exception {
 		ShadowSensorManager.reset(); // static: sensors and listeners of earlier tests
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		MainTabActivity2 main = Robolectric.buildActivity(MainTabActivity2.class,
-				new Intent(app, MainTabActivity2.class)).setup().get();
+		ActivityController<MainTabActivity2> controller = Robolectric.buildActivity(MainTabActivity2.class,
+				new Intent(app, MainTabActivity2.class)).setup();
+		MainTabActivity2 main = controller.get();
 		shadowOf(getMainLooper()).idle();
 
 		assertEquals(5, ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
@@ -89,6 +91,31 @@ public class UiJobsTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("开门成功~！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_shake).getVisibility());
+
+		// a shake, then the screen closes within the second: nothing is left listening
+		for (float x : new float[] { 0f, 40f }) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { x, 0f, 9.8f }).setTimestamp(x == 0f ? 3000000000L : 3100000000L).build());
+		}
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_shake).getVisibility());
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+		// more doors than ten, then none stored yet (a first start): each listed, with the built-in door
+		JSONArray stored = new JSONArray(prefs.getString("doorsArrayToString", null));
+		for (int i = 0; i < 10; i++) {
+			stored.put(stored.get(0));
+		}
+		prefs.edit().putString("doorsArrayToString", stored.toString()).commit();
+		assertEquals(stored.length() + 1, doorCount());
+		prefs.edit().remove("doorsArrayToString").commit();
+		assertEquals(1, doorCount());
+	}
+
+	private int doorCount() {
+		MainTabActivity2 main = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+		return ((ListView) main.findViewById(R.id.lv_doors)).getAdapter().getCount();
 	}
 
 	/** Job 11 (without the update check): switches stored, About shows the version, logout goes to login. */

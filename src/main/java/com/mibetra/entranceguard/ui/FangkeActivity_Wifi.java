@@ -186,6 +186,9 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (isFinishing()) {
+								return; // leaving: its shake listener stays stopped
+							}
 							mVibrator.cancel();
 							mShakeListener.start();
 							rl_shake.setVisibility(View.GONE);
@@ -497,6 +500,11 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 
 		MediaPlayer player = MediaPlayer.create(this, R.raw.kaimen);
 		player.setLooping(false);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 		mVibrator.vibrate(new long[] { 500, 200, 500, 200 }, -1); // 第一个参数是节奏数组，
 																	// 第二个参数是重复次数，-1为不重复，0为一直震动
@@ -644,7 +652,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 			builder.setCancelable(false);
 			AlertDialog dialog = builder.create();
 			dialog.show();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -81,7 +81,8 @@ public class ParkingActivity_noble extends BaseFrament implements HttpPostListen
 		try {
 			// Doors are restored from the JSON array cached in preferences. A JSONException is
 			// only logged, so the doors parsed before the failure stay in the list.
-			JSONArray jsonObjs = new JSONArray(preferences.getString("doorsArrayToString", null));
+			JSONArray jsonObjs = new JSONArray(preferences.getString("doorsArrayToString", "[]"));
+			parkNames = new String[Math.max(parkNames.length, jsonObjs.length())];
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				JSONObject jsonObj1 = (JSONObject)jsonObjs.opt(i);
 				Door door = new Door();
@@ -147,6 +148,9 @@ public class ParkingActivity_noble extends BaseFrament implements HttpPostListen
         			new Handler().postDelayed(new Runnable(){
 
         				public void run() {
+        					if (getView() == null) {
+        						return; // view gone: its shake listener stays stopped
+        					}
         					Toast mtoast =null;
         					mtoast= Toast.makeText(getActivity().getApplicationContext(), "开门成功~！", 10);
         					mtoast.show();
@@ -278,9 +282,14 @@ public class ParkingActivity_noble extends BaseFrament implements HttpPostListen
 
 	// 手机震动
 	public void startVibrato() {
-		// A new player is created on every shake.
+		// A new player is created on every shake and released when it has played.
 		MediaPlayer mPlayer = MediaPlayer.create(getActivity(), R.raw.awe);
 		mPlayer.setLooping(false);
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mPlayer.start();
 		// The pattern is wait 500 ms, vibrate 200, wait 500, vibrate 200. A repeat index of -1
 		// plays it once.

@@ -226,6 +226,7 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 				try {
 					JSONArray jsonObjs = new JSONArray(preferences.getString(
 							"doorsArrayToString", null));
+					parkNames = new String[Math.max(parkNames.length, jsonObjs.length())];
 
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj1 = (JSONObject) jsonObjs.opt(i);
@@ -299,6 +300,9 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 					startVibrato();
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
+							if (getView() == null) {
+								return; // view gone: its shake listener stays stopped
+							}
 							mVibrator.cancel();
 							mShakeListener.start();
 							rl_shake.setVisibility(View.GONE);
@@ -446,6 +450,11 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 	public void startVibrato() {
 		MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.kaimen);
 		player.setLooping(false);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 		mVibrator.vibrate(new long[] { 2000, 200, 2000, 200 }, -1);
 	}
@@ -456,8 +465,13 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 		if (mBluetoothLeService != null) {
 			mBluetoothLeService.disconnect();
 		}
-
-		System.exit(0);
+		if (mBluetoothAdapter != null) {
+			instance = null;
+			getActivity().unbindService(mServiceConnection);
+			getActivity().unregisterReceiver(mGattUpdateReceiver);
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -486,7 +500,7 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 
 	@SuppressLint("NewApi")
 	private void scanLeDevice(final boolean enable) {
-		if (enable && mScanning) {
+		if (mBluetoothAdapter == null || (enable && mScanning)) {
 			return;
 		}
 		String model = Build.MODEL;
@@ -653,16 +667,16 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 								getActivity());
 						httprizhi(thistime, clickDoor);
 					} else {
-						changeStatuesDisConnect(searchedDoor);
+						changeStatuesDisConnect(clickDoor);
 						DBLogic.insertOpenDoor(
 								preferences.getString(
 										"username",
 										""),
-								searchedDoor.getDoorID(),
-								searchedDoor.getDoorname(), thistime, "0",
+								clickDoor.getDoorID(),
+								clickDoor.getDoorname(), thistime, "0",
 								clickDoor.getParkname(),
 								getActivity());
-						httprizhi(thistime, searchedDoor);
+						httprizhi(thistime, clickDoor);
 					}
 
 				} else if (data.contains("7E00030102")) {

@@ -300,6 +300,9 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 							startVibrato(); // 开始 震动
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
+									if (getView() == null) {
+										return; // view gone: its shake listener stays stopped
+									}
 									mVibrator.cancel();
 									mShakeListener.start();
 									rl_shake.setVisibility(View.GONE);
@@ -512,12 +515,18 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 	public void startVibrato() {
 		MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.kaimen);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		mVibrator.vibrate(new long[] { 2000, 200, 2000, 200 }, -1);
 	}
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		client.closeUDP();
 		super.onDestroy();
 	}
