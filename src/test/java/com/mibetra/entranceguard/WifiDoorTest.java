@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import com.mibetra.entranceguard.ui.MainTabActivity;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +93,11 @@ public class WifiDoorTest {
 		assertJoins(EAST, networks);
 		joined(EAST);
 		ServerJobsTest.await(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+		// a shorter datagram after the door's answer (a frame's first two bytes) is no second opening
+		try (DatagramSocket other = new DatagramSocket()) {
+			other.send(new DatagramPacket(new byte[] { 0x7E, 0x5A }, 2, InetAddress.getLoopbackAddress(), 2525));
+		}
+		Thread.sleep(500);
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("开门记录");
 		ServerJobsTest.await(() -> "您共有1开门记录".equals(text(R.id.tv_num)));
 		assertEquals(1, ((ListView) main.findViewById(R.id.lv_in_park)).getCount());

@@ -159,9 +159,10 @@ public class RcsBaseLineProvider extends SQLiteContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String tableName = getTableNameByUri(uri);
-		// The LIMIT clause is placed inside the orderBy string, since this query overload has no
-		// separate limit argument.
-		Cursor cursor = mDb.query(tableName, null, selection, selectionArgs, null, null, "_ID desc limit 100");
+		// Without a sort order, the LIMIT clause is placed inside the default orderBy string, since
+		// this query overload has no separate limit argument.
+		Cursor cursor = mDb.query(tableName, projection, selection, selectionArgs, null, null,
+				sortOrder != null ? sortOrder : "_ID desc limit 100");
 		return cursor;
 	}
 

@@ -158,6 +158,7 @@ public class DBLogic {
                             context.getContentResolver().update(URIField.OPENDOOR_ID_URI, values, "_id=?", new String[] {  door.getID() });                        
                         }                      
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.getMessage();
                 }

@@ -176,7 +176,8 @@ public class UpdateVeb {
 					}
 				}
 			}
-			return "notneedupdate";
+			// 请求失败（无网络、超时、非200）或无内容
+			return StringUtil.isEmpty(result) ? "net_no_connenct" : "notneedupdate";
 		}
 
 		@Override
@@ -224,6 +225,7 @@ public class UpdateVeb {
 								downLoadTask.execute("");
 							}
 						});
+				builder2.setCancelable(false);
 				Dialog dialog2 = builder2.create();
 				dialog2.show();
 			} else if ("notneedupdate".equals(result)) {
@@ -302,6 +304,11 @@ public class UpdateVeb {
 					if (fileOutputStream != null) {
 						fileOutputStream.flush();
 						fileOutputStream.close();
+						if (length < 0) {
+							// 未给出文件大小时，读完即下载完成
+							publishProgress(100);
+							return "downloadsuccess";
+						}
 					}
 				} catch (ClientProtocolException e) {
 				}
@@ -333,6 +340,9 @@ public class UpdateVeb {
 			super.onPostExecute(result);
 			if ("downloadsuccess".equals(result)) {
 				installApk(context);
+			} else {
+				mNotificationManager.cancel(0);
+				Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class UDPClient {
 	private static final int SERVER_PORT = 2525;
@@ -33,8 +34,8 @@ public class UDPClient {
 				 while (dSocket != null && !dSocket.isClosed()) {
 					 try {
 						 dSocket.receive(dPacket);
-						 // Notify the handler when the reply contains the expected frame
-						 if (Hex.encodeHexStr(dPacket.getData()).toUpperCase().contains("7E5A02302F0D")) {
+						 // Notify the handler when the reply received now contains the expected frame
+						 if (Hex.encodeHexStr(Arrays.copyOf(dPacket.getData(), dPacket.getLength())).toUpperCase().contains("7E5A02302F0D")) {
 							 handler.sendEmptyMessage(10012);
 						}
 						 
@@ -55,6 +56,9 @@ public class UDPClient {
 		}
 	}
 	public void send() {
+		if (dSocket == null) {
+			return; // port 2525 could not be bound: there is no socket to send from
+		}
 		StringBuilder len = new StringBuilder();
 		InetAddress LOCALHOST = null;
 		try {

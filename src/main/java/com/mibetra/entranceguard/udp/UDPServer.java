@@ -12,7 +12,7 @@ import java.net.SocketException;
 public class UDPServer implements Runnable{
 	private static final int PORT = 1112;
 	private byte msg[] = new byte[28];
-	private boolean life = true;
+	private volatile boolean life = true;
 
 	public boolean isLife() {
 		return life;
@@ -38,7 +38,8 @@ public class UDPServer implements Runnable{
 					e.printStackTrace();
 				}
 			}
-			
+			dSocket.close();
+
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}

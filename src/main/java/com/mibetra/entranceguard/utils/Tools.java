@@ -43,6 +43,10 @@ public class Tools {
 							outputStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (outputStream != null) {
+						outputStream.close();
+					}
 				}
 			} catch (OutOfMemoryError e) {
 			} catch (Exception e) {
