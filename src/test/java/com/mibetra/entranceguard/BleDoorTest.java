@@ -141,19 +141,30 @@ public class BleDoorTest {
 	}
 
 	// job 8: the owner's agreement as a push opens the visitor's door list; a tap opens the granted door
+	// (and logs it, though the scan found another granted door last)
 	@Test
 	public void visitorTapOpensGrantedDoor() throws Exception {
-		FangkeActivity_Wifi visitor = visitorScreen();
+		FangkeActivity_Wifi visitor = visitorScreen(new JSONObject().put("doorid", "1002").put("doorkeys", "")
+				.put("doorname", "北门").put("pid", "P01").put("parkname", "阳光花园").put("deviceID", NORTH));
 		ListView doors = visitor.findViewById(R.id.lv_doors);
-		assertEquals(1, doors.getCount()); // 东门; the owner's expired 北门 is not granted
+		assertEquals(2, doors.getCount()); // 东门, and 北门 granted here
 		assertEquals("东门", text(row(doors, 0), R.id.tv_doorname));
+		Door scanned = new Door();
+		scanned.setDeviceID(NORTH);
+		scanned.setDoorstatue(1);
+		ParkManagerApplication.getInstance().setDoor(scanned);
+		shadowOf(getMainLooper()).idle();
 		BluetoothGatt gatt = tap(row(doors, 0));
 		assertArrayEquals(Hex.hexStringToBytes(EAST_KEY), shadowOf(gatt).getLatestWrittenBytes());
 		answer(gatt, "7E000301007E0D");
 		assertEquals("开门成功!", ShadowToast.getTextOfLatestToast());
 		awaitRecord(VISITOR, "1", OWNER);
 
-		// the back key asks first, and leaves only on 确认
+		// the title bar's back and the back key ask first, and leave only on 确认
+		visitor.findViewById(R.id.btn_back).performClick();
+		assertEquals("确认退出吗，退出之后将失去这次获得的开门机会", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 		visitor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		visitor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(visitor.isFinishing());
@@ -194,12 +205,17 @@ public class BleDoorTest {
 		return (ListView) ParkingFragment_BLE.instance.getView().findViewById(R.id.lv_doors);
 	}
 
-	/** The visitor logs in, asks the owner, the owner agrees; the push opens the visitor's door screen. */
-	FangkeActivity_Wifi visitorScreen() throws Exception {
+	/** The visitor logs in, asks the owner, the owner agrees; the push opens the visitor's door screen (plus more doors). */
+	FangkeActivity_Wifi visitorScreen(JSONObject... more) throws Exception {
 		appLogin(VISITOR);
 		String push = ServerJobsTest.answer(Api.login(OWNER), "1");
 		Robolectric.buildActivity(MainTabActivity.class, ServerJobsTest.push(2, push)).setup();
 		Intent started = shadowOf(app()).getNextStartedActivity();
+		JSONArray granted = new JSONArray(started.getStringExtra("content"));
+		for (JSONObject door : more) {
+			granted.put(door);
+		}
+		started.putExtra("content", granted.toString());
 		return Robolectric.buildActivity(FangkeActivity_Wifi.class, started).setup().get();
 	}
 

@@ -569,15 +569,15 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 
 						FangkeActivity_Wifi.this.httprizhi(thistime, clickDoor);
 					} else {
-						changeStatuesDisConnect(searchedDoor);
+						changeStatuesDisConnect(clickDoor);
 						DBLogic.insertOpenDoor(
 								preferences.getString("username", ""),
-								searchedDoor.getDoorID(),
-								searchedDoor.getDoorname(), thistime, "1",
+								clickDoor.getDoorID(),
+								clickDoor.getDoorname(), thistime, "1",
 								clickDoor.getParkname(),
 								FangkeActivity_Wifi.this);
 						FangkeActivity_Wifi.this
-								.httprizhi(thistime, searchedDoor);
+								.httprizhi(thistime, clickDoor);
 					}
 				}
 				if (ParkingFragment_BLE.instance != null)
