@@ -149,11 +149,7 @@ public class BleDoorTest {
 		ListView doors = visitor.findViewById(R.id.lv_doors);
 		assertEquals(2, doors.getCount()); // 东门, and 北门 granted here
 		assertEquals("东门", text(row(doors, 0), R.id.tv_doorname));
-		Door scanned = new Door();
-		scanned.setDeviceID(NORTH);
-		scanned.setDoorstatue(1);
-		ParkManagerApplication.getInstance().setDoor(scanned);
-		shadowOf(getMainLooper()).idle();
+		inRange(NORTH);
 		BluetoothGatt gatt = tap(row(doors, 0));
 		assertArrayEquals(Hex.hexStringToBytes(EAST_KEY), shadowOf(gatt).getLatestWrittenBytes());
 		answer(gatt, "7E000301007E0D");
@@ -181,11 +177,7 @@ public class BleDoorTest {
 		shadowOf(sensors).addSensor(accelerometer);
 		FangkeActivity_Wifi visitor = visitorScreen();
 		ListView doors = visitor.findViewById(R.id.lv_doors);
-		Door scanned = new Door();
-		scanned.setDeviceID(EAST);
-		scanned.setDoorstatue(1);
-		ParkManagerApplication.getInstance().setDoor(scanned);
-		shadowOf(getMainLooper()).idle();
+		inRange(EAST);
 		assertEquals("已处于可开门的范围之内", text(row(doors, 0), R.id.tv_doorstatue));
 		long t = 1000000000L;
 		for (float x : new float[] { 0f, 40f }) { // at rest, then a jolt 100 ms later
@@ -217,6 +209,15 @@ public class BleDoorTest {
 		}
 		started.putExtra("content", granted.toString());
 		return Robolectric.buildActivity(FangkeActivity_Wifi.class, started).setup().get();
+	}
+
+	/** The Bluetooth scan hands the visitor screen a door in range, as ParkingFragment_BLE's scan does. */
+	static void inRange(String address) {
+		Door scanned = new Door();
+		scanned.setDeviceID(address);
+		scanned.setDoorstatue(1);
+		ParkManagerApplication.getInstance().setDoor(scanned);
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/** The row as the list lays it out. */
