@@ -3,6 +3,7 @@ package com.mibetra.entranceguard.udp;
 import android.os.Handler;
 import android.util.Log;
 
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.utils.Hex;
 
 import java.io.IOException;
@@ -34,9 +35,9 @@ public class UDPClient {
 				 while (dSocket != null && !dSocket.isClosed()) {
 					 try {
 						 dSocket.receive(dPacket);
-						 // Notify the handler when the reply received now contains the expected frame
+						 // Notify the handler when the reply contains the expected frame
 						 if (Hex.encodeHexStr(Arrays.copyOf(dPacket.getData(), dPacket.getLength())).toUpperCase().contains("7E5A02302F0D")) {
-							 handler.sendEmptyMessage(10012);
+							 handler.sendEmptyMessage(Config.MsgConfig.MSG_OPENDOOR_SUCCESS);
 						}
 						 
 					 }catch (Exception e) {

@@ -214,7 +214,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 			String message = "";
 			switch (msg.what) {
 			// 网络环境差
-			case 10000:
+			case Config.MsgConfig.MSG_FAILED:
 				String fanhui = (String) msg.obj;
 				if (fanhui.contains("timed out")) {
 					toast("网络连接超时");
@@ -224,7 +224,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 					toast(fanhui);
 				}
 				break;
-			case 10003:
+			case Config.MsgConfig.MSG_AGRESSVISITORPOST:
 				map = JsonPaser.negotiation((String) msg.obj);
 				result = (String) map.get("status");
 				message = (String) map.get("msg");
@@ -254,7 +254,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 					toast("开门超时，可能没处在可开门的范围之内!");
 				}
 				break;
-			case 100011:
+			case Config.MsgConfig.MSG_VISITORPOST:
 				map = JsonPaser.negotiation((String) msg.obj);
 				result = (String) map.get("status");
 				message = (String) map.get("msg");
@@ -296,12 +296,12 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 	public void onError(String errorMsg) {
 		if (errorMsg != null && !"".equals(errorMsg)) {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = errorMsg;
 			handler.sendMessage(msg);
 		} else {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = "数据为空或连接超时";
 			handler.sendMessage(msg);
 		}
@@ -357,7 +357,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 
 		HttpPostClient conn = new HttpPostClient(
 				Config.URL_INOUTMESSAGE, params,
-				this, 10007);
+				this, Config.MsgConfig.MSG_LOG);
 		new Thread(conn).start();
 
 	}

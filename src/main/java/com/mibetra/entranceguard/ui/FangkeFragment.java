@@ -151,11 +151,11 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 		params.add(new BasicNameValuePair("vebnum", this.getResources()
 				.getString(R.string.veb)));
 
-		// Runs the post on a new thread; the action code 10017 comes back through onSucceed and
+		// Runs the post on a new thread; the action code FANGKE_PWD_SUCCESS comes back through onSucceed and
 		// selects the matching handler case.
 		HttpPostClient conn = new HttpPostClient(
 				Config.URL_GETDOORKEY, params, this,
-				10017);
+				Config.MsgConfig.FANGKE_PWD_SUCCESS);
 		Thread thread = new Thread(conn);
 		thread.start();
 	}
@@ -194,12 +194,12 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 	public void onError(String errorMsg) {
 		if (errorMsg != null && !"".equals(errorMsg)) {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = errorMsg;
 			handler.sendMessage(msg);
 		} else {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = "数据为空或连接超时";
 			handler.sendMessage(msg);
 		}
@@ -211,7 +211,7 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case Config.MsgConfig.MSG_FAILED:
 				// progressDialog is created in httpGetContent and httpVisitorPost, so these cases
 				// assume a request was started first.
 				if (progressDialog.isShowing()) {
@@ -228,7 +228,7 @@ public class FangkeFragment extends BaseFrament implements HttpPostListener {
 				}
 				break;
 
-			case 10017:
+			case Config.MsgConfig.FANGKE_PWD_SUCCESS:
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.logic.DBLogic;
 import com.mibetra.entranceguard.model.Car;
 import com.mibetra.entranceguard.model.DoorOpen;
@@ -62,7 +63,7 @@ public class HistoryFragment extends BaseFrament {
 		// Builds a new adapter each time records arrive, replacing any previous list.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10015:
+			case Config.MsgConfig.HISTORY_SUCCESS:
 				hisAdapter = new HistoryAdapter(dooropen, getActivity());
 				mListView.setAdapter(hisAdapter);
 				// Assumes the database call returned a list; a null result would fail here.
@@ -87,7 +88,7 @@ public class HistoryFragment extends BaseFrament {
 	}
 
 	/**
-	 * Reads the day's door-open records off the main thread, then signals 10015 so the list is
+	 * Reads the day's door-open records off the main thread, then signals HISTORY_SUCCESS so the list is
 	 * filled on the main thread.
 	 */
 	class MyThread extends Thread {
@@ -103,7 +104,7 @@ public class HistoryFragment extends BaseFrament {
 			// when it runs.
 			dooropen = DBLogic.getDayDoorOpensList(userName, showDate,
 					getActivity());
-			handler.sendEmptyMessage(10015);
+			handler.sendEmptyMessage(Config.MsgConfig.HISTORY_SUCCESS);
 		}
 	}
 }

@@ -172,7 +172,7 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 	  			params.add(new BasicNameValuePair("vebnum",getResources().getString(R.string.veb)));
 	         // create an new thread to send request to server    
 	            HttpPostClient conn = new  HttpPostClient(
-	  				Config.URL_GETDOORS, params, this, 10020);  
+	  				Config.URL_GETDOORS, params, this, Config.MsgConfig.GET_DOORS_SUCCESS);  
 	            new Thread(conn).start();     
 			}
 	        
@@ -192,13 +192,13 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 	        if (msg != null && !"".equals(msg) ) {  
 	            /* if error is not null, then display error message */   
 	            Message message2 = new Message();  
-	            message2.what = 10000;  
+	            message2.what = Config.MsgConfig.MSG_FAILED;  
 	            message2.obj = msg;  
 	            handler.sendMessage(message2);  
 	        } else {  
 	            /* if error is null, it means something is wrong, we give error notice */    
 	           Message message2 = new Message();  
-	            message2.what = 10000;  
+	            message2.what = Config.MsgConfig.MSG_FAILED;  
 	            message2.obj = "数据为空或连接超时";  
 	            handler.sendMessage(message2);  
 	        }  
@@ -210,7 +210,7 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 	        @Override  
 	        public void handleMessage(Message msg) {  
 	            switch (msg.what) {  
-	            case 10000:  
+	            case Config.MsgConfig.MSG_FAILED:  
 	                String fanhui = (String) msg.obj;  
 	                if (fanhui.contains("timed out")) {  
 	                	toast("网络连接超时");
@@ -223,7 +223,7 @@ public class KeyFragment extends BaseFrament implements HttpPostListener{
 	              
 	                break;  
 	                  
-	            case 10020:  
+	            case Config.MsgConfig.GET_DOORS_SUCCESS:  
 	            	Map<String, Object> map = JsonPaser.getAlldoors((String) msg.obj);  
 	                String result = (String) map.get("status");  
 	                String msg1 = (String) map.get("msg");  

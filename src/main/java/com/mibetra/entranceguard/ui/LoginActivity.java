@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 	  		params.add(new BasicNameValuePair("vebnum",getResources().getString(R.string.veb)));
 	        // create an new thread to send request to server    
 	        HttpPostClient conn = new HttpPostClient(
-	          Config.URL_LOGIN, params, this, 10001);  
+	          Config.URL_LOGIN, params, this, Config.MsgConfig.MSG_LOGIN);  
 	        new Thread(conn).start();     // start the thread 
 			
 		}
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 		  		params.add(new BasicNameValuePair("vebnum",getResources().getString(R.string.veb)));
 		        // create an new thread to send string to server    
 		        HttpPostClient conn = new HttpPostClient(
-		  				Config.URL_GETCODE, params, this, 100011);  
+		  				Config.URL_GETCODE, params, this, Config.MsgConfig.MSG_GET_CODE);  
 		        new Thread(conn).start();     // start the thread 
 			}
 		}
@@ -265,13 +265,13 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 	        if (msg != null && !"".equals(msg) ) {  
 	            /* if error is not null, then display error message */   
 	            Message message2 = new Message();  
-	            message2.what = 10000;  
+	            message2.what = Config.MsgConfig.MSG_FAILED;  
 	            message2.obj = msg;  
 	            handler.sendMessage(message2);  
 	        } else {  
 	            /* if error is null, it means something is wrong, we give error notice */    
 	           Message message2 = new Message();  
-	            message2.what = 10000;  
+	            message2.what = Config.MsgConfig.MSG_FAILED;  
 	            message2.obj = "数据为空或连接超时";  
 	            handler.sendMessage(message2);  
 	        }  
@@ -289,14 +289,14 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 	            	pwd.setText(strcode);
 	            	login();
 	            	break;
-	            case 10000:  
+	            case Config.MsgConfig.MSG_FAILED:  
 	            	progressDialog.dismiss();
 	                String fanhui = (String) msg.obj;  
 	               
 	                toast(fanhui); 
 	                
 	                break;  
-	            case 10001:
+	            case Config.MsgConfig.MSG_LOGIN:
 	            	progressDialog.dismiss();
 	            	Map<String, Object> map = JsonPaser.login((String) msg.obj);  
 	                String result = (String) map.get("status"); 
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements HttpPostListener{
 	                break;  
 	                
 	                 
-	            case 100011:
+	            case Config.MsgConfig.MSG_GET_CODE:
 	            	progressDialog.dismiss();
 	            	Map<String, Object> map2 = JsonPaser.getcode((String) msg.obj);
 	            	 String resultcode = (String) map2.get("status");  

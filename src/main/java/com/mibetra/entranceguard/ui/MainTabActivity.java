@@ -268,7 +268,7 @@ public class MainTabActivity extends FragmentActivity {
 					@Override
 					public void onError(String error) {
 					}
-				}, 10003);
+				}, Config.MsgConfig.MSG_AGRESSVISITORPOST);
 		new Thread(conn).start();
 	}
 

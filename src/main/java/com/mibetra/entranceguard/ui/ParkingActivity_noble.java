@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostListener;
 import com.mibetra.entranceguard.logic.JsonPaser;
 import com.mibetra.entranceguard.logic.UpdateVeb;
@@ -339,7 +340,7 @@ public class ParkingActivity_noble extends BaseFrament implements HttpPostListen
 				break;
 			// The error text is matched by substring. "timed out" and "refused" get fixed
 			// messages, and any other text is shown as is.
-			case 10000://网络错误
+			case Config.MsgConfig.MSG_FAILED://网络错误
 				String backinfo = (String) msg.obj;
 				if(backinfo.contains("timed out")){
 					toast("网络连接超时");
@@ -408,12 +409,12 @@ public class ParkingActivity_noble extends BaseFrament implements HttpPostListen
 	public void onError(String errorMsg) {
 		if(errorMsg != null && !"".equals(errorMsg)){
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = errorMsg;
 			handler.sendMessage(msg);
 		}else{
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = "数据为空或连接超时";
 			handler.sendMessage(msg);
 		}

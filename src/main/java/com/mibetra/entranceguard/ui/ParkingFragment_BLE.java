@@ -141,7 +141,7 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case Config.MsgConfig.MSG_FAILED:
 				String fanhui = (String) msg.obj;
 				if (fanhui.contains("timed out")) {
 					toast("网络连接超时");
@@ -150,7 +150,7 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 					toast(fanhui);
 				}
 				break;
-			case 10007:
+			case Config.MsgConfig.MSG_LOG:
 				Map<String, Object> map2 = JsonPaser.getdayFee((String) msg.obj);
 				String result2 = (String) map2.get("status");
 				String message2 = (String) map2.get("msg");
@@ -486,13 +486,13 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 	public void onError(String errorMsg) {
 		if (errorMsg == null || "".equals(errorMsg)) {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = "数据为空或连接超时";
 			handler.sendMessage(msg);
 
 		} else {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = errorMsg;
 			handler.sendMessage(msg);
 		}
@@ -720,7 +720,7 @@ public  class ParkingFragment_BLE extends BaseFrament implements
 				R.string.veb)));
 
 		final HttpPostClient conn = new HttpPostClient(Config.URL_INOUTMESSAGE,
-				params, this, 10007);
+				params, this, Config.MsgConfig.MSG_LOG);
 		new Thread(conn).start();
 	}
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
 import com.mibetra.entranceguard.R;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.HttpPostListener;
 import com.mibetra.entranceguard.http.WifiChangeListener;
 import com.mibetra.entranceguard.logic.DBLogic;
@@ -87,13 +88,13 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case Config.MsgConfig.MSG_FAILED:
 				String result = (String) msg.obj;
 				if (result.contains("timed out")) {
 					toast("网络连接超时");
 				}
 				break;
-			case 10007:
+			case Config.MsgConfig.MSG_LOG:
 				String dayfee = (String) msg.obj;
 				Map<String, Object> feeMap = JsonPaser.getdayFee(dayfee);
 				String status2 = (String) feeMap.get("status");
@@ -113,7 +114,7 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 					getActivity().finish();
 				}
 				break;
-			case 10013:// 连接上门禁wifi后开门，未连接则3秒后再检查
+			case Config.MsgConfig.MSG_OPENDOOR:// 连接上门禁wifi后开门，未连接则3秒后再检查
 				Log.d("result", "MSG_OPENDOOR");
 				if (chooseDoor != null
 						&& ParkManagerApplication.isneed_opendoor) {
@@ -127,7 +128,7 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 						Log.d("result", "opendoorCmd");
 						ParkManagerApplication.isneed_opendoor = false;
 					} else {
-						handler.sendEmptyMessageDelayed(10013,
+						handler.sendEmptyMessageDelayed(Config.MsgConfig.MSG_OPENDOOR,
 								3000);
 					}
 				}
@@ -137,7 +138,7 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 					progressDialog.dismiss();
 				}
 				break;
-			case 10012:
+			case Config.MsgConfig.MSG_OPENDOOR_SUCCESS:
 				Toast.makeText(getActivity(), "开门成功", Toast.LENGTH_SHORT)
 						.show();
 				String thistime = StringUtil.getdatetime();
@@ -544,12 +545,12 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 	public void onError(String errorMsg) {
 		if (errorMsg != null && !("".equals(errorMsg))) {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = errorMsg;
 			handler.sendMessage(msg);
 		} else {
 			Message msg = new Message();
-			msg.what = 10000;
+			msg.what = Config.MsgConfig.MSG_FAILED;
 			msg.obj = "数据为空或连接超时";
 			handler.sendMessage(msg);
 		}

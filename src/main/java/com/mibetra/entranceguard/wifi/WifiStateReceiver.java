@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.mibetra.entranceguard.ParkManagerApplication;
+import com.mibetra.entranceguard.http.Config;
 import com.mibetra.entranceguard.http.WifiChangeListener;
 import com.mibetra.entranceguard.ui.ParkingFragment_WiFi;
 
@@ -50,7 +51,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 					Log.d("APActivity", wifiInfo.getSSID());
 					Message msg1 = new Message();
 					msg1.obj = wifiInfo.getSSID();
-					msg1.what = 10013;
+					msg1.what = Config.MsgConfig.MSG_OPENDOOR;
 					// 延迟3.8秒发布此消息
 					ParkingFragment_WiFi.instance.handler.sendMessageDelayed(msg1, 3800);
 					break;
