@@ -2,6 +2,7 @@ package com.mibetra.entranceguard.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -592,7 +593,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("android.bluetooth.device.action.UUID");
+		intentFilter.addAction(BluetoothDevice.ACTION_UUID);
 		return intentFilter;
 	}
 

@@ -76,7 +76,7 @@ public class MainTabActivity extends FragmentActivity {
 		ShareSDK.initSDK(this);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		preferences = getSharedPreferences(
-				"parkConfig", 0);
+				"parkConfig", MODE_PRIVATE);
 		//------------绑定服务器----------
 		if (!preferences.getBoolean("bindServer", false)) {
 			AllLogic.sendBindtoServer_getui(preferences,MainTabActivity.this);

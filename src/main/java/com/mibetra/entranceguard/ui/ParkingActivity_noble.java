@@ -2,6 +2,7 @@ package com.mibetra.entranceguard.ui;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class ParkingActivity_noble extends BaseFrament implements HttpPostListen
     	// Appending "" prints "null" instead of throwing when no park name was derived.
     	tv_parkname.setText(parkname+"");																							
     	//摇一摇
-        mVibrator = (Vibrator) getActivity().getApplication().getSystemService("vibrator");
+        mVibrator = (Vibrator) getActivity().getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         mImgUp = (RelativeLayout) view.findViewById(R.id.shakeImgUp);
         mImgDn = (RelativeLayout) view.findViewById(R.id.shakeImgDown);
         rl_shake = (RelativeLayout) view.findViewById(R.id.rl_shake);
@@ -232,13 +233,13 @@ public class ParkingActivity_noble extends BaseFrament implements HttpPostListen
     
     public void onPause(){
     	super.onPause();
-        MobclickAgent.onPageEnd("ParkingActivity");
+        MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(getActivity());
     }
     
 	public void onResume(){
     	super.onResume();
-        MobclickAgent.onPageStart("ParkingActivity");
+        MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(getActivity());
     }
 	

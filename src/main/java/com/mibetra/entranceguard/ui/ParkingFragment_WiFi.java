@@ -327,9 +327,9 @@ public class ParkingFragment_WiFi extends BaseFrament implements
 	public void onStart() {
 		wifiStateReceiver = new WifiStateReceiver(listener);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
+		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		getActivity().registerReceiver(wifiStateReceiver, intentFilter);
 		super.onStart();
 	}
