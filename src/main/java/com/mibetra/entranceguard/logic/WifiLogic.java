@@ -174,8 +174,7 @@ public class WifiLogic {
 		// Math.random() Math 是系统提供的数学方法类 Math.random() 换乘 生成随机数
 		// toHexString 转换成16进制
 		String randomString = Integer.toHexString((int) (Math.random() * 16));
-		String string = "0" + randomString;
-		return string;
+		return "0" + randomString;
 	}
 
 }

@@ -68,7 +68,7 @@ public class DoorListAdapter_BLE extends BaseAdapter{
 		holder.iv_opendoor.setClickable(true);
 		holder.iv_opendoor.setBackgroundResource(R.drawable.btn_opendoor);
 		holder.iv_opendoor.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				click(house);
 			}
 		});

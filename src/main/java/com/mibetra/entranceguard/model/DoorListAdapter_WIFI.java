@@ -63,7 +63,7 @@ public class DoorListAdapter_WIFI extends BaseAdapter{
 		holder.iv_opendoor.setClickable(true);
 		holder.iv_opendoor.setBackgroundResource(R.drawable.btn_open_door_list);
 		holder.iv_opendoor.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				click(house);
 			}
 		});

@@ -66,12 +66,12 @@ public class DoorListAdapter_noble extends BaseAdapter{
 		if(house.getDoorstatue()==1){
 			if(!house.isIscontected()){
 				holder.iv_opendoor.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 					}
 				});
 			}else{
 				holder.iv_opendoor.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 					}
 				});
 			}

@@ -71,7 +71,7 @@ public class FangkeDoorListAdapter extends BaseAdapter{
 			// The listener is set only in the valid branch. In the other branch a stale listener
 			// may remain, but the button is unclickable there.
 			holder.iv_opendoor.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					click(house);
 				}
 			});

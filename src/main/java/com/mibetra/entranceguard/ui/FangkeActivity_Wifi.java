@@ -394,7 +394,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 		}
 		Iterator<Door> iterator = mCarList.iterator();
 		while (iterator.hasNext()) {
-			Door doortype = (Door) iterator.next();
+			Door doortype = iterator.next();
 			if (door.getDeviceID().equals(doortype.getDeviceID())) {
 				doortype.setIscontected(true);
 				doorListAdapter.notifyDataSetChanged();
@@ -413,7 +413,7 @@ public class FangkeActivity_Wifi extends BaseActivity implements HttpPostListene
 		// Iterator接口内含有 hasNext()和next()方法
 		Iterator<Door> iterator = mCarList.iterator();
 		while (iterator.hasNext()) {
-			Door doortype = (Door) iterator.next();
+			Door doortype = iterator.next();
 			if (door.getDeviceID().equals(doortype.getDeviceID())) {
 				doortype.setIscontected(false);
 				doortype.setDisalbed(false);

@@ -121,12 +121,12 @@ public class MainTabActivity extends FragmentActivity {
 			Map<String, Object> map_fangke = JsonPaser
 					.fangke_huifu(content);
 			String agress = (String) map_fangke.get("agress");
-			String s = (String) map_fangke.get("status");
+			String status = (String) map_fangke.get("status");
 			String doorsArrayToString = (String) map_fangke
 					.get("doorsArrayToString");
 			if ("0".equals(agress)) {
 				this.alert("业主不同意您的访客请求");
-			} else if ("1".equals(agress) && "0".equals(s)) {
+			} else if ("1".equals(agress) && "0".equals(status)) {
 				tts.paly("业主同意了您的访客请求");
 				long[] pattern = { 200, 2000, 2000, 200, 200, 200 };
 				vibrator.vibrate(pattern, -1);
@@ -232,11 +232,11 @@ public class MainTabActivity extends FragmentActivity {
 		super.onNewIntent(intent);
 	}
 
-	private void httpfangke(String tel, String content, String yes) {
+	private void httpfangke(String tel, String serialno, String agress) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("tel", tel));
-		params.add(new BasicNameValuePair("serialno", content));
-		params.add(new BasicNameValuePair("agress", yes));
+		params.add(new BasicNameValuePair("serialno", serialno));
+		params.add(new BasicNameValuePair("agress", agress));
 		params.add(new BasicNameValuePair("deviceID", "9"));
 		params.add(new BasicNameValuePair("vebnum", this
 				.getResources().getString(R.string.veb)));
@@ -260,8 +260,6 @@ public class MainTabActivity extends FragmentActivity {
 									MainTabActivity.this,
 									LoginActivity.class);
 							startActivity(intent5);
-						} else {
-							String s = (String) map2.get("msg");
 						}
 					}
 

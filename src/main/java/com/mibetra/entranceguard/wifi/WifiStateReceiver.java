@@ -95,8 +95,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 				.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 			// If the extra is missing, the default 0 equals WIFI_STATE_DISABLING and falls into a
 			// no-op case.
-			int error = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-			switch (error) {
+			int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+			switch (wifiState) {
 
 			case WifiManager.WIFI_STATE_DISABLED:
 				break;
