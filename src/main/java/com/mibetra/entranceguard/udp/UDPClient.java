@@ -61,21 +61,21 @@ public class UDPClient {
 			return; // port 2525 could not be bound: there is no socket to send from
 		}
 		StringBuilder len = new StringBuilder();
-		InetAddress LOCALHOST = null;
+		InetAddress doorAddress = null;
 		try {
-			LOCALHOST =InetAddress.getByName(System.getProperty("door.host", "255.255.255.255"));
+			doorAddress =InetAddress.getByName(System.getProperty("door.host", "255.255.255.255"));
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
 		}
 		if (dSocket.isClosed()) {
-			dSocket.connect(LOCALHOST,Integer.getInteger("door.port", SERVER_PORT));
+			dSocket.connect(doorAddress,Integer.getInteger("door.port", SERVER_PORT));
 		}
 		byte opdoor[] = Hex.hexStringToBytes(msg);
 		int length = 0;
 		if (msg != null) {
 			length = msg.length();
 		}
-		DatagramPacket dPacket = new DatagramPacket(opdoor,opdoor.length,LOCALHOST,Integer.getInteger("door.port", SERVER_PORT));
+		DatagramPacket dPacket = new DatagramPacket(opdoor,opdoor.length,doorAddress,Integer.getInteger("door.port", SERVER_PORT));
 		try {
 			Log.d("result", " dSocket.send");
 			dSocket.send(dPacket);
