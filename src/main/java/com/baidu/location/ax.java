@@ -2,18 +2,11 @@ package com.baidu.location;
 
 import android.os.Environment;
 
-/**
- * Constants in an interface are implicitly public, static and final. Several names differ only by
- * case or suffix, such as C and c_3.
- */
 interface ax
 {
 	
 	public final static int A = 54;
 	public final static int B = 55;
-	/**
-	 * byte_ and L share the value 1, so the two cannot be told apart by value.
-	 */
 	public final static int byte_ = 1;
 	public final static int C = 51;
 	public final static int c_3 = 209;

@@ -92,10 +92,6 @@ public class Car implements Serializable {
 	public void setMonthpay(String monthpay) {
 		this.monthpay = monthpay;
 	}
-	/**
-	 * The paymode field is declared below its accessors. Java allows this, so the order has no
-	 * effect.
-	 */
 	public String getPaymode() {
 		return paymode;
 	}
