@@ -179,11 +179,7 @@ public class BleDoorTest {
 		ListView doors = visitor.findViewById(R.id.lv_doors);
 		inRange(EAST);
 		assertEquals("已处于可开门的范围之内", text(row(doors, 0), R.id.tv_doorstatue));
-		long t = 1000000000L;
-		for (float x : new float[] { 0f, 40f }) { // at rest, then a jolt 100 ms later
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-					.setValues(new float[] { x, 0f, 9.8f }).setTimestamp(t += 100000000L).build());
-		}
+		shake(sensors, accelerometer, 1100000000L);
 		BluetoothGatt gatt = connect();
 		assertArrayEquals(Hex.hexStringToBytes(EAST_KEY), shadowOf(gatt).getLatestWrittenBytes());
 		answer(gatt, "7E000301017E0D");
@@ -218,6 +214,14 @@ public class BleDoorTest {
 		scanned.setDoorstatue(1);
 		ParkManagerApplication.getInstance().setDoor(scanned);
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** A shake as the phone's accelerometer reports it: at rest at {@code nanos}, then a jolt 100 ms later. */
+	static void shake(SensorManager sensors, Sensor accelerometer, long nanos) {
+		for (float x : new float[] { 0f, 40f }) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { x, 0f, 9.8f }).setTimestamp(x == 0f ? nanos : nanos + 100000000L).build());
+		}
 	}
 
 	/** The row as the list lays it out. */

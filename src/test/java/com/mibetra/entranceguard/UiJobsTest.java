@@ -93,10 +93,7 @@ public class UiJobsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.rl_shake).getVisibility());
 
 		// a shake, then the screen closes within the second: nothing is left listening
-		for (float x : new float[] { 0f, 40f }) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-					.setValues(new float[] { x, 0f, 9.8f }).setTimestamp(x == 0f ? 3000000000L : 3100000000L).build());
-		}
+		BleDoorTest.shake(sensors, accelerometer, 3000000000L);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_shake).getVisibility());
 		controller.pause().stop().destroy();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
